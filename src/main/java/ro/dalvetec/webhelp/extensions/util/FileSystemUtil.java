@@ -34,10 +34,16 @@ public class FileSystemUtil extends FileSystemUtilBase {
       throw new IOException("Could not create folder: " + parent);
     }
 
-    // The streams are opened before the try, and copyInputStreamToOutputStream is called with
-    // true. Flags are set only after the content is written.
+    // The input stream is closed when the output can't be opened; otherwise
+    // copyInputStreamToOutputStream closes both. Flags are set only after the content is written.
     FileInputStream fis = new FileInputStream(srcFile);
-		FileOutputStream fos = new FileOutputStream(dstFile);
+    FileOutputStream fos;
+    try {
+      fos = new FileOutputStream(dstFile);
+    } catch (IOException e) {
+      fis.close();
+      throw e;
+    }
 		copyInputStreamToOutputStream(fis, fos, true);
 		try {
       // The timestamp is set first, so it is preserved even when ignoreFileFlags is true.
@@ -88,15 +94,16 @@ public class FileSystemUtil extends FileSystemUtilBase {
           throws IOException {
     if (source == null) return;
     if (!source.isDirectory()) return;
-    // A newly created destination copies the source's read-only state unless told not to. An
-    // existing destination must already be writable.
+    // A newly created destination copies the source's read-only state unless told not to, once
+    // its content is copied. An existing destination must already be writable.
+    boolean readOnly = false;
     if (!destination.exists()) {
       if (!destination.mkdirs()) {
         throw new IOException("The destination folder \""
                 + destination.getAbsolutePath()
                 + "\" cannot be created.");
       } else if (!ignoreReadOnlyFlag && !source.canWrite()) {
-        destination.setReadOnly();
+        readOnly = true;
       }
     } else if (!destination.canWrite()) {
       throw new IOException("The destination folder \""
@@ -118,6 +125,9 @@ public class FileSystemUtil extends FileSystemUtilBase {
           copyFile(content[i], new File(destination, content[i].getName()), ignoreReadOnlyFlag);
         }
       }
+    }
+    if (readOnly) {
+      destination.setReadOnly();
     }
   }
   
