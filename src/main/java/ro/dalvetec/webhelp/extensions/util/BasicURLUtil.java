@@ -16,7 +16,7 @@ public class BasicURLUtil {
   /**
    * Logger for logging.
    */
-  private static final Logger logger = LogManager.getLogger(BasicURLUtil.class.getName());;
+  private static final Logger logger = LogManager.getLogger(BasicURLUtil.class.getName());
   
   /**
    * Returns this java.io.File object converted to a completely normalized 

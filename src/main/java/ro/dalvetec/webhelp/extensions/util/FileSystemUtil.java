@@ -13,7 +13,7 @@ public class FileSystemUtil extends FileSystemUtilBase {
   /**
    * Logger for logging.
    */
-  private static final Logger logger = LogManager.getLogger(FileSystemUtil.class.getName());;
+  private static final Logger logger = LogManager.getLogger(FileSystemUtil.class.getName());
 	  
   /**
 	 * Copy one file to another.
