@@ -214,39 +214,38 @@ public class BasicURLUtil {
       for (int i = 0; i < len; i++) {
         char ci = absolutePath.charAt(i);
         // A '.' is dropped when it is the last character, because nothing is appended when
-        // nextPosCi is -1. A trailing "/.." therefore becomes "/." minus its dot.
+        // nextChar is -1. A trailing "/.." therefore becomes "/." minus its dot.
         if ('.' == ci) {
-          int prevPosCi = -1;
-          int nextPosCi = -1;
-          int nextNextPosCi = -1;
+          int prevChar = -1;
+          int nextChar = -1;
+          int nextNextChar = -1;
           if (i > 0) {
             // The char widens to int, so it can be compared with -1 as a "no character" marker.
-            prevPosCi = absolutePath.charAt(i - 1);
+            prevChar = absolutePath.charAt(i - 1);
           }
           if (i + 1 < len) {
-            nextPosCi = absolutePath.charAt(i + 1);
+            nextChar = absolutePath.charAt(i + 1);
           }
           if (i + 2 < len) {
-            nextNextPosCi = absolutePath.charAt(i + 2);
+            nextNextChar = absolutePath.charAt(i + 2);
           }
-          if(nextPosCi != -1) {
+          if(nextChar != -1) {
             // This is a "/./" segment. The dot and the following separator are skipped, and the
             // separator already in the buffer is reused.
-            if (File.separatorChar == nextPosCi && File.separatorChar == prevPosCi) {
+            if (File.separatorChar == nextChar && File.separatorChar == prevChar) {
               // Skip one char.
               i++;
-            } else if(nextPosCi == '.' && File.separatorChar == prevPosCi) {
-              if(nextNextPosCi != -1) {
-                char nncharCi = absolutePath.charAt(i + 2);
-                // The -1 test can never hold for a char; only the separator test decides.
-                if (nncharCi == File.separatorChar || nncharCi == -1) {
+            } else if(nextChar == '.' && File.separatorChar == prevChar) {
+              if(nextNextChar != -1) {
+                // The -1 test can never hold here; only the separator test decides.
+                if (nextNextChar == File.separatorChar || nextNextChar == -1) {
                   // Jump two characters
                   i += 2;
                   // Point to the last / so that we can remove the previous written
                   // segment ending with /
-                  int lastSlashPost = buffer.lastIndexOf(File.separator, buffer.length() - 2);
-                  if (lastSlashPost != -1) {
-                    buffer.delete(lastSlashPost + 1, (buffer.length()));
+                  int lastSlashPos = buffer.lastIndexOf(File.separator, buffer.length() - 2);
+                  if (lastSlashPos != -1) {
+                    buffer.delete(lastSlashPos + 1, (buffer.length()));
                   }
                 } else {
                   buffer.append(ci);
@@ -255,7 +254,7 @@ public class BasicURLUtil {
                 // Just append current char
                 buffer.append(ci);
               }
-            } else if(nextPosCi != -1){
+            } else if(nextChar != -1){
               // Just keep the rest of the path. we don't deal with it here
               buffer.append(ci); 
             }
