@@ -138,19 +138,19 @@ public class PlatformDetector {
     // every query.
     if (isWin32()) {
       windowsVersion = WindowsVersion.UNKNOWN;
-      HashMap<WindowsVersion, List<Float>> WINDOWS_VERSIONS_MAP = new HashMap<>();
-      WINDOWS_VERSIONS_MAP.put(WindowsVersion.WINDOWS_XP, Arrays.asList(5.1f, 5.2f));
-      WINDOWS_VERSIONS_MAP.put(WindowsVersion.WINDOWS_VISTA, Arrays.asList(6.0f));
-      WINDOWS_VERSIONS_MAP.put(WindowsVersion.WINDOWS_7, Arrays.asList(6.1f));
-      WINDOWS_VERSIONS_MAP.put(WindowsVersion.WINDOWS_8, Arrays.asList(6.2f, 6.3f));
-      WINDOWS_VERSIONS_MAP.put(WindowsVersion.WINDOWS_10, Arrays.asList(10f));
+      HashMap<WindowsVersion, List<Float>> windowsVersionsMap = new HashMap<>();
+      windowsVersionsMap.put(WindowsVersion.WINDOWS_XP, Arrays.asList(5.1f, 5.2f));
+      windowsVersionsMap.put(WindowsVersion.WINDOWS_VISTA, Arrays.asList(6.0f));
+      windowsVersionsMap.put(WindowsVersion.WINDOWS_7, Arrays.asList(6.1f));
+      windowsVersionsMap.put(WindowsVersion.WINDOWS_8, Arrays.asList(6.2f, 6.3f));
+      windowsVersionsMap.put(WindowsVersion.WINDOWS_10, Arrays.asList(10f));
 
-      HashMap<WindowsVersion, List<String>> WINDOWS_NAMES_MAP = new HashMap<>();
-      WINDOWS_NAMES_MAP.put(WindowsVersion.WINDOWS_XP, Arrays.asList(" XP", " XP PROFESSIONAL X64", " 2003", " 2003 R2"));
-      WINDOWS_NAMES_MAP.put(WindowsVersion.WINDOWS_VISTA, Arrays.asList(" VISTA", " 2008"));
-      WINDOWS_NAMES_MAP.put(WindowsVersion.WINDOWS_7, Arrays.asList(" 7", " 2008 R2"));
-      WINDOWS_NAMES_MAP.put(WindowsVersion.WINDOWS_8, Arrays.asList(" 8", " 2012", " 8.1", " 2012 R2"));
-      WINDOWS_NAMES_MAP.put(WindowsVersion.WINDOWS_10, Arrays.asList(" 10", " 2016"));
+      HashMap<WindowsVersion, List<String>> windowsNamesMap = new HashMap<>();
+      windowsNamesMap.put(WindowsVersion.WINDOWS_XP, Arrays.asList(" XP", " XP PROFESSIONAL X64", " 2003", " 2003 R2"));
+      windowsNamesMap.put(WindowsVersion.WINDOWS_VISTA, Arrays.asList(" VISTA", " 2008"));
+      windowsNamesMap.put(WindowsVersion.WINDOWS_7, Arrays.asList(" 7", " 2008 R2"));
+      windowsNamesMap.put(WindowsVersion.WINDOWS_8, Arrays.asList(" 8", " 2012", " 8.1", " 2012 R2"));
+      windowsNamesMap.put(WindowsVersion.WINDOWS_10, Arrays.asList(" 10", " 2016"));
 
       float detectedVersion = -1;
       String detectedName = null;
@@ -164,8 +164,8 @@ public class PlatformDetector {
 
       if (detectedVersion > 0) {
         versions:
-        for (WindowsVersion winVersion : WINDOWS_VERSIONS_MAP.keySet()) {
-          for (Float version : WINDOWS_VERSIONS_MAP.get(winVersion)) {
+        for (WindowsVersion winVersion : windowsVersionsMap.keySet()) {
+          for (Float version : windowsVersionsMap.get(winVersion)) {
             // This is an exact float comparison. It matches only when the parsed value equals the
             // literal, for example "6.1" and 6.1f.
             if (detectedVersion == version) {
@@ -177,8 +177,8 @@ public class PlatformDetector {
       }
       if (windowsVersion == WindowsVersion.UNKNOWN && detectedName != null && detectedName.length() > 0) {
         names:
-        for (WindowsVersion winVersion : WINDOWS_NAMES_MAP.keySet()) {
-          for (String name : WINDOWS_NAMES_MAP.get(winVersion)) {
+        for (WindowsVersion winVersion : windowsNamesMap.keySet()) {
+          for (String name : windowsNamesMap.get(winVersion)) {
             // Names are matched by suffix, with a leading space, against the upper-cased os.name.
             // Example: "WINDOWS 7" matches " 7".
             if (detectedName.endsWith(name)) {
